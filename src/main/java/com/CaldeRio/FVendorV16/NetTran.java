@@ -51,7 +51,7 @@ public class NetTran{
 			BigInteger n = pk.getModulus() ;
 			int signlen = n.bitLength() / 8 ;
 			// 明文不超过RSA单块容量时直接用公钥加密，否则使用3DES数字信封
-			if(strClearMsg.length() <= signlen-11)
+			if(strClearMsg.getBytes("GBK").length <= signlen-11)
 			{
 				// 用公钥加密
 				Cipher cp = Cipher.getInstance("RSA/NONE/PKCS1Padding", "BC");
@@ -156,7 +156,7 @@ public class NetTran{
 				cp.init(Cipher.DECRYPT_MODE, deskey,paramSpec);
 				byte[] enresult = cp.doFinal(entext) ;
 
-				strResult = new String(enresult) ;
+				strResult = new String(enresult,"GBK") ;
 			}
 			else
 			{
@@ -166,7 +166,7 @@ public class NetTran{
 				byte[] tempbyte = new byte[entext.length/2] ;
 				Ascii2Hex(entext.length,entext,tempbyte) ;
 				byte[] enresult = cp.doFinal(tempbyte) ;
-				strResult = new String(enresult) ;
+				strResult = new String(enresult,"GBK") ;
 			}
 		}
 		catch(java.io.FileNotFoundException e)
@@ -245,7 +245,7 @@ public class NetTran{
 			st.initVerify(pk) ;
 			byte[] strSign = new byte[orgSignMsg.length()/2] ;
 			Ascii2Hex(orgSignMsg.length(),orgSignMsg.getBytes("GBK"),strSign) ;
-			st.update(orgMsg.getBytes()) ;
+			st.update(orgMsg.getBytes("GBK")) ;
 			if(st.verify(strSign))
 				return true ;
 			else
