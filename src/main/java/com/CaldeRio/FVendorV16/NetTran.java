@@ -123,7 +123,10 @@ public class NetTran{
 		try
 		{
 			KeyStore ks = KeyStore.getInstance("PKCS12") ;
-			ks.load(new java.io.FileInputStream(strPfxFile),strPassWord.toCharArray()) ;
+			try(java.io.FileInputStream pfxfile = new java.io.FileInputStream(strPfxFile))
+			{
+				ks.load(pfxfile,strPassWord.toCharArray()) ;
+			}
 			Enumeration enu = ks.aliases() ;
 			String keyAlias = null ;
 			keyAlias = (String)enu.nextElement() ;
@@ -197,7 +200,10 @@ public class NetTran{
 		try
 		{
 			KeyStore ks = KeyStore.getInstance("PKCS12") ;
-			ks.load(new java.io.FileInputStream(strPfxFile),strPassWord.toCharArray()) ;
+			try(java.io.FileInputStream pfxfile = new java.io.FileInputStream(strPfxFile))
+			{
+				ks.load(pfxfile,strPassWord.toCharArray()) ;
+			}
 			Enumeration enu = ks.aliases() ;
 			String keyAlias = null ;
 			keyAlias = (String)enu.nextElement() ;
