@@ -212,9 +212,9 @@ public class NetTran{
 			st.initSign(key) ;
 			st.update(orgMsg.getBytes("GBK")) ;
 			byte[] signret = st.sign() ;
-			byte[] ret2 = new byte[signret.length*2] ;
-			Hex2Ascii(signret.length,signret,ret2) ;
-			strResult = new String(ret2) ;
+			byte[] hexsignret = new byte[signret.length*2] ;
+			Hex2Ascii(signret.length,signret,hexsignret) ;
+			strResult = new String(hexsignret) ;
 			return true ;
 		}
 		catch(java.io.FileNotFoundException e)
@@ -249,10 +249,10 @@ public class NetTran{
 			RSAPublicKey pk =(RSAPublicKey) cert.getPublicKey() ;
 			Signature st = java.security.Signature.getInstance("SHA1withRSA") ;
 			st.initVerify(pk) ;
-			byte[] strSign = new byte[orgSignMsg.length()/2] ;
-			Ascii2Hex(orgSignMsg.length(),orgSignMsg.getBytes("GBK"),strSign) ;
+			byte[] signbyte = new byte[orgSignMsg.length()/2] ;
+			Ascii2Hex(orgSignMsg.length(),orgSignMsg.getBytes("GBK"),signbyte) ;
 			st.update(orgMsg.getBytes("GBK")) ;
-			if(st.verify(strSign))
+			if(st.verify(signbyte))
 				return true ;
 			else
 			{
