@@ -128,8 +128,7 @@ public class NetTran{
 				ks.load(pfxfile,strPassWord.toCharArray()) ;
 			}
 			Enumeration enu = ks.aliases() ;
-			String keyAlias = null ;
-			keyAlias = (String)enu.nextElement() ;
+			String keyAlias = (String)enu.nextElement() ;
 			RSAPrivateCrtKey key = (RSAPrivateCrtKey)ks.getKey(keyAlias,strPassWord.toCharArray()) ;
 			
 			BigInteger n = key.getModulus() ;
@@ -205,8 +204,7 @@ public class NetTran{
 				ks.load(pfxfile,strPassWord.toCharArray()) ;
 			}
 			Enumeration enu = ks.aliases() ;
-			String keyAlias = null ;
-			keyAlias = (String)enu.nextElement() ;
+			String keyAlias = (String)enu.nextElement() ;
 			PrivateKey key = (PrivateKey)ks.getKey(keyAlias,strPassWord.toCharArray()) ;
 			Signature st = java.security.Signature.getInstance("SHA1withRSA") ;
 			st.initSign(key) ;
@@ -629,14 +627,13 @@ public class NetTran{
 			java.io.PrintWriter out = new java.io.PrintWriter(con.getOutputStream()) ;
 			out.println(strMsg) ;
 			out.close() ;
-			if(con.getResponseCode()!=200)
+			if(con.getResponseCode()!=HttpURLConnection.HTTP_OK)
 			{
 				strErrMsg = "Error Number:-00006, Error Description: GET_RESULT_ERROR（获取结果失败:"+con.getResponseMessage()+"）" ;
 				con.disconnect() ;
 				return false ;
 			}
-			int i = con.getContentLength() ;
-			if(i>0)
+			if(con.getContentLength()>0)
 			{
 				java.io.InputStream in = con.getInputStream() ;
 				while((charCode = in.read()) != -1)
